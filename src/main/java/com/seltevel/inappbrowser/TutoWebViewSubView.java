@@ -3,6 +3,7 @@ package com.seltevel.inappbrowser;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.seltevel.inappbrowser.data.DisplayOptions;
 import com.seltevel.inappbrowser.data.JavascriptBridge;
 import com.seltevel.inappbrowser.data.Rect;
 import com.seltevel.inappbrowser.unity.EventDispatcher;
+
+import java.nio.charset.StandardCharsets;
 
 public class TutoWebViewSubView {
     private static DisplayOptions display_options = DisplayOptions.getDefault();
@@ -145,11 +148,12 @@ public class TutoWebViewSubView {
             }
 
             if (openHtml != null) {
-                web_view.loadData(openHtml, "text/html", "UTF-8");
+                web_view.loadData(Base64.encodeToString(openHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html", "base64");
                 openHtml = null;
             }
 
-            root_view.addView(view_panel);
+            if (view_panel.getParent() == null)
+                root_view.addView(view_panel);
             isOpen = true;
         });
     }
@@ -173,6 +177,9 @@ public class TutoWebViewSubView {
     }
 
     private void resize(Rect rect) {
+        if (web_view == null)
+            return;
+
         RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams)web_view.getLayoutParams());
 
         if (params != null) {
@@ -185,21 +192,28 @@ public class TutoWebViewSubView {
     }
 
     public void loadUrl(String url) {
-        if (web_view != null)
-            parent_activity.runOnUiThread(() -> web_view.loadUrl(url));
-        else
-            openUrl = url;
+        parent_activity.runOnUiThread(() -> {
+            if (web_view != null)
+                web_view.loadUrl(url);
+            else
+                openUrl = url;
+        });
     }
 
     public void loadHtml(String html) {
-        if (web_view != null)
-            parent_activity.runOnUiThread(() -> web_view.loadData(html, "text/html", "UTF-8"));
-        else
-            openHtml = html;
+        parent_activity.runOnUiThread(() -> {
+            if (web_view != null)
+                web_view.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html", "base64");
+            else
+                openHtml = html;
+        });
     }
 
     public void executeJs(String js) {
-        parent_activity.runOnUiThread(() -> web_view.evaluateJavascript(js, null));
+        parent_activity.runOnUiThread(() -> {
+            if (web_view != null)
+                web_view.evaluateJavascript(js, null);
+        });
     }
 
     public boolean isVisible() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -24,6 +25,7 @@ import com.seltevel.inappbrowser.unity.EventDispatcher;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +51,11 @@ public class TutoWebViewSubViewTest {
 
     static <T> T proxy(Class<T> type, InvocationHandler handler) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
+    }
+
+    static String html(WebView web_view) {
+        ShadowWebView.LoadData data = shadowOf(web_view).getLastLoadData();
+        return data == null ? null : new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     private WebView webView() {
@@ -80,25 +87,30 @@ public class TutoWebViewSubViewTest {
         assertEquals(URL, shadowOf(webView()).getLastLoadedUrl());
         assertMargins(webView(), 1, 2, 3, 4);
         assertTrue(sub_view.isVisible());
+
+        sub_view.show(new Rect(5, 6, 7, 8));
+        assertMargins(webView(), 5, 6, 7, 8);
     }
 
     @Test
     public void showLoadsQueuedHtml() {
-        sub_view.loadHtml("<p>queued</p>");
+        sub_view.loadHtml("<p>100% #1</p>");
         sub_view.show(new Rect(0, 0, 0, 0));
 
-        assertEquals("<p>queued</p>", shadowOf(webView()).getLastLoadData().data);
+        assertEquals("<p>100% #1</p>", html(webView()));
     }
 
     @Test
     public void callsAfterShowReachWebView() {
+        sub_view.executeJs("go()");
+        sub_view.resizeOnMainThread(new Rect(0, 0, 0, 0));
         sub_view.show(new Rect(0, 0, 0, 0));
         ShadowWebView shadow = shadowOf(webView());
 
         sub_view.loadUrl(URL);
         assertEquals(URL, shadow.getLastLoadedUrl());
         sub_view.loadHtml("<p>now</p>");
-        assertEquals("<p>now</p>", shadow.getLastLoadData().data);
+        assertEquals("<p>now</p>", html(webView()));
         sub_view.executeJs("go()");
         assertEquals("go()", shadow.getLastEvaluatedJavascript());
         sub_view.resizeOnMainThread(new Rect(5, 6, 7, 8));

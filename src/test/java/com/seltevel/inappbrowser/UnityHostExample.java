@@ -32,7 +32,7 @@ public class UnityHostExample {
         ShadowWebView shadow = shadowOf(web_view);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) web_view.getLayoutParams();
         System.out.println(step + ": url=" + shadow.getLastLoadedUrl()
-                + " html=" + (shadow.getLastLoadData() == null ? null : shadow.getLastLoadData().data)
+                + " html=" + TutoWebViewSubViewTest.html(web_view)
                 + " js=" + shadow.getLastEvaluatedJavascript()
                 + " margins=" + Arrays.asList(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin)
                 + " visible=" + sub_view.isVisible());
