@@ -180,7 +180,7 @@ public class TutoWebViewSubView {
         if (web_view == null)
             return;
 
-        RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams)web_view.getLayoutParams());
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) web_view.getLayoutParams();
 
         if (params != null) {
             params.leftMargin = rect.marginLeft;
